@@ -1,5 +1,9 @@
 package com.sytavel.hzcommon.log;
 
+import com.sytavel.hzcommon.utils.HttpUtil;
+
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,6 +39,10 @@ public class HZRemoteLogPrinter {
                         sb.append(log.toJSON());
                         sb.append(",");
                     }
+                    sb.setCharAt(sb.length() - 1, ']');
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    params.put("log", sb.toString());
+                    HttpUtil.httpPost(url, null, params, sendCallback);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -44,6 +52,19 @@ public class HZRemoteLogPrinter {
             }
         }
     }
+
+    /**
+     * A send that gets no answer is a failure too: it stops the timer, and the next print
+     * restarts it.
+     */
+    private final HttpUtil.Callback sendCallback = new HttpUtil.Callback() {
+        @Override
+        public void onResponse(JSONObject response) {
+            if (response == null) {
+                stop();
+            }
+        }
+    };
 
     public HZRemoteLogPrinter() {
     }
@@ -75,6 +96,7 @@ public class HZRemoteLogPrinter {
     public void printImmediate(String url, HZLog log) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("log", log.toJSON());
+        HttpUtil.httpPost(url, null, params, sendCallback);
     }
 
     public void start() {

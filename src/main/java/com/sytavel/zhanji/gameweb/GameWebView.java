@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -172,6 +173,12 @@ public class GameWebView extends WebView {
         } else {
             HZSDKLog.e("", "delete file no exists " + file.getAbsolutePath());
         }
+    }
+
+    /**
+     * 游戏中的 chrome client
+     */
+    public class GameWebChromeClient extends WebChromeClient {
     }
 
     /**
