@@ -99,7 +99,7 @@ public class HZRemoteLogPrinter {
         HttpUtil.httpPost(url, null, params, sendCallback);
     }
 
-    public void start() {
+    public synchronized void start() {
         if (this.running)
             return;
         this.running = true;
@@ -110,7 +110,7 @@ public class HZRemoteLogPrinter {
         this.timer.scheduleAtFixedRate(task, 100, this.interval);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (this.timer != null) {
             this.timer.cancel();
         }
