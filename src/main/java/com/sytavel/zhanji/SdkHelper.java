@@ -7,7 +7,7 @@ public class SdkHelper {
     /**
      * 设备的语言代码，如 en、zh
      */
-    public static String getLanguge() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 }

@@ -31,7 +31,7 @@ import java.util.Date;
 public class GameWebView extends WebView {
 
     private Context context;
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
 
     public GameWebView(Context context) {
         super(context);
@@ -76,7 +76,7 @@ public class GameWebView extends WebView {
 
 
         //设置webview缓存文件位置
-        String appCachePath = context.getFilesDir().getAbsolutePath()+ APP_CACAHE_DIRNAME;
+        String appCachePath = context.getFilesDir().getAbsolutePath()+ APP_CACHE_DIRNAME;
         settings.setDatabasePath(appCachePath);
         settings.setAppCachePath(appCachePath);
         settings.setAppCacheEnabled(true);
@@ -111,7 +111,7 @@ public class GameWebView extends WebView {
     public void loadGame() {
         // The game URL must already carry a query string, since parameters are appended with "&".
         // The seconds value in v changes every second, so each load requests a distinct URL.
-        String url = MainActivity.getGameUrl() + "&v=" + getSecondTimestamp(new Date()) + "&channel=" + HZPlatform.getInstance().getChannel() + "&lang=" + SdkHelper.getLanguge();
+        String url = MainActivity.getGameUrl() + "&v=" + getSecondTimestamp(new Date()) + "&channel=" + HZPlatform.getInstance().getChannel() + "&lang=" + SdkHelper.getLanguage();
         this.loadUrl(url);
         AnalyticsController.logAnalytics("load_index_html");
     }
@@ -129,7 +129,7 @@ public class GameWebView extends WebView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File webviewCacheFile = new File(context.getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME);
+        File webviewCacheFile = new File(context.getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME);
         HZSDKLog.e("", "appCacheDir path=" + webviewCacheFile.getAbsolutePath());
 
         File webviewCacheFile2 = new File(context.getCacheDir().getAbsolutePath()+"/webviewCache");
