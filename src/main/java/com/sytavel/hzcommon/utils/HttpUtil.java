@@ -103,9 +103,9 @@ public class HttpUtil {
                         rsp = new JSONObject(sb.toString());
                         // An Authorization header on the response is copied into the JSON as
                         // "token" for the caller.
-                        String token = conn.getHeaderField("Authorization");
-                        if (token != null) {
-                            rsp.put("token", token);
+                        String rspToken = conn.getHeaderField("Authorization");
+                        if (rspToken != null) {
+                            rsp.put("token", rspToken);
                         }
                     }
                 } catch (Exception e) {
