@@ -57,7 +57,7 @@ public class GameWebView extends WebView {
      */
     private void initWebView() {
         HZSDKLog.i("tag", "initWebView");
-        setBackgroundColor(Color.parseColor("#000000"));
+        setBackgroundColor(Color.BLACK);
 
         WebSettings settings = getSettings();
         settings.setAllowFileAccess(true);
